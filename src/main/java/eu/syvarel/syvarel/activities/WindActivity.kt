@@ -1,0 +1,406 @@
+package eu.syvarel.syvarel.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.Html
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.admanager.AdManagerAdView
+
+import eu.syvarel.syvarel.R
+import eu.syvarel.syvarel.api.ElevationService
+import eu.syvarel.syvarel.base.BaseActivity
+import eu.syvarel.syvarel.model.WindOptions
+import eu.syvarel.syvarel.model.WindsDatabse
+import eu.syvarel.syvarel.views.FormButton
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+import java.math.RoundingMode
+import java.text.DecimalFormat
+
+import kotlin.math.pow
+
+class WindActivity : BaseActivity() {
+
+    companion object {
+        private val RESULT_OK = -1
+    }
+
+    private var disposable: Disposable? = null
+    private var windsDb: WindsDatabse? = null
+
+    override fun onPause() {
+        super.onPause()
+        disposable?.dispose()
+    }
+
+    private var one = HashMap<Int, Double>()
+    private var two = HashMap<Int, Double>()
+    private var selected = HashMap<Int, Double>()
+    private var terrainMap = HashMap<String, Double>()
+    private var options = WindOptions()
+
+    private val elevationService: ElevationService by lazy {
+        ElevationService.create()
+    }
+
+    private val terrainType: FormButton?
+        get() = findViewById(R.id.terrainType)
+
+    private val turbine: FormButton?
+        get() = findViewById(R.id.turbine)
+
+    private val wtNeeded: TextView?
+        get() = findViewById(R.id.wt_needed)
+
+    private val output: TextView?
+        get() = findViewById(R.id.output)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Fills the tables before the defaults below look up terrainMap and assign selected.
+        setupHashMaps()
+
+        val adRequest = AdManagerAdRequest.Builder().build()
+        findViewById<AdManagerAdView?>(R.id.publisherAdView)?.loadAd(adRequest)
+
+        options.location = "Current Location";
+        setupEnergyDemandTextView()
+
+        windsDb = WindsDatabse(this)
+
+        terrainType?.text = "Few Trees"
+        options.terrainType = terrainMap["Few Trees"]
+        options.terrainString = "Few Trees"
+        turbine?.text = "OEM 1 kW"
+        options.rp = 1.0
+        options.rh = 24.0
+        // selected must match rp and rh so the dialog preselection and the power table agree.
+        selected = one
+
+
+        terrainType?.setOnClickListener({
+            terrainAlert()
+        })
+
+        turbine?.setOnClickListener({
+            turbineAlert()
+        })
+
+        setupLocation()
+    }
+
+    override fun calculate(reCalculateP: Boolean) {
+        val laa = (options.latitude ?: 0.0) - 0.5
+        val loa = (options.latitude ?: 0.0) + 0.5
+        val log = (options.longitude ?: 0.0) - 0.5
+        val lob = (options.longitude ?: 0.0) + 0.5
+
+        var items = windsDb?.getWindEnergy(laa.toString(), loa.toString(), log.toString(), lob.toString())
+        if (items != null && !items.isEmpty()) {
+            options.windSpeed = items[0].wind?.toDouble()
+        }
+
+        // The box spans 0.5 degrees either side of the point, so 1 degree in each direction. Only
+        // the first matching row's wind speed is used. If nothing matches, the windSpeed from the
+        // previous run is kept.
+        disposable = elevationService.getElevation(options.latitude?.toString() + "," + options.longitude?.toString(), "YOUR_API_KEY")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                // A failed or empty elevation reply leaves output and the view unchanged. The
+                // error branch below only logs.
+                val isSuccess = it != null && it.results != null && !it.results.isNullOrEmpty()
+
+                if (isSuccess) {
+                    // Density factor (1 - elevation * r)^4.256: at 1000 m it is 0.97743^4.256 ≈
+                    // 0.907, about 9% less yield than at sea level.
+                    var r = 0.00002256944
+                    options.evaluation = it.results?.get(0)?.elevation
+                    // Wind speed at hub height, then the power curve weighted by a Rayleigh
+                    // distribution and corrected for air density at the site's elevation
+                    var vvá = (options.windSpeed ?: 0.0) * Math.pow((options.rh ?: 0.0) / 50, options.terrainType ?: 0.0)
+                    options.vv = vvá
+                    var out = 0.0
+                    // Each key is a wind speed bin one unit wide, so summing power * probability
+                    // over keys approximates the mean power.
+                    selected.keys.forEach {
+                        out += (0.88 * (selected[it] ?: 0.0) * 3.14159265358979 / 2 * it / vvá.pow(2.0) * Math.exp((-3.14159265358979 / 4 * Math.pow(it.toDouble() / vvá, 2.0)))) * Math.pow(1.0 - (options.evaluation ?: 0.0) * r, 4.256)
+                    }
+                    // 8760 hours per year turns mean power into yearly energy, rounded to the
+                    // nearest 50: out = 0.3 gives 2628, then floor(52.56 + 0.5) * 50 = 2650.
+                    var output = Math.floor((8760 * out / 50 + 0.5)) * 50
+                    options.output = output
+
+                    updateView()
+                }
+            }, {
+                it.printStackTrace()
+            })
+    }
+
+    override fun getOptions(): Any {
+        return options
+    }
+
+    private fun updateView() {
+        if (options.output != null) {
+            output?.text = "${options.output?.toInt()} kWh"
+            val df = DecimalFormat("#.##")
+                    df.roundingMode = RoundingMode.CEILING
+            requestQuotation?.visibility = View.VISIBLE
+        } else {
+            requestQuotation?.visibility = View.GONE
+        }
+
+        if (options.energyDemand != null) {
+            energyEditText?.setText("")
+
+            if (options.daily == true) {
+                // energyDemand is held per year; the daily hint divides by 365 and truncates.
+                energyEditText?.hint = "${((options.energyDemand ?: 0.0) / 365).toInt()}kWh/d"
+            } else {
+                energyEditText?.hint = "${options.energyDemand?.toInt()}kWh/an"
+            }
+
+            if (options.energyDemand ?: 0.0 > 0.0) {
+                // Math.rint rounds halves to even, so a ratio of 2.5 gives 2 turbines and 3.5
+                // gives 4.
+                val wtNumber = Math.rint(options.energyDemand!! / (options.output ?: 0.0)).toInt()
+                // More than three turbines also opens a non-cancelable limitation dialog on each
+                // update.
+                if (wtNumber > 3) {
+                    wtNeeded?.text = "Use a larger WT"
+                    showLimitation()
+                } else if (wtNumber <= 0) {
+                    wtNeeded?.text = "Use a smaller WT or PV"
+                } else {
+                    wtNeeded?.text = wtNumber.toString()
+                }
+            }
+        } else {
+            energyEditText?.setText("")
+
+            if (options.daily == true) {
+                energyEditText?.hint = "kWh/d"
+            } else {
+                energyEditText?.hint = "kWh/an"
+            }
+        }
+    }
+
+    private fun showLimitation() {
+        val dialog = AlertDialog.Builder(this)
+            .setMessage("System's power too high for the scope of ren app")
+            .setCancelable(false)
+            .setNegativeButton("OK") { dialog, which ->
+                dialog.dismiss()
+            }
+            .create()
+        dialog.show()
+    }
+
+    private fun turbineAlert() {
+        val builder = android.app.AlertDialog.Builder(this)
+        // The preselected row comes from rp, so rp must stay 8.0 for the second turbine and
+        // anything else maps to row 0.
+        builder.setSingleChoiceItems(arrayOf("OEM 1 kW", "OEM 8 KW"), if (options.rp?.toInt() == 8) 1 else 0) { dialog, which ->
+            when (which) {
+                0 -> {
+                    turbine?.text = "OEM 1 kW"
+                    options.rp = 1.0
+                    options.rh = 24.0
+                    // selected points at the shared table rather than a copy, so the tables must
+                    // not be changed after setupHashMaps.
+                    selected = one
+                }
+                1 -> {
+                    turbine?.text = "OEM 8 kW"
+                    options.rp = 8.0
+                    options.rh = 30.0
+                    selected = two
+                }
+            }
+            dialog.dismiss()
+            // Each pick recalculates at once, which includes a new elevation request.
+            calculate(true)
+        }
+        builder.setTitle("Select Turbine")
+        builder.setCancelable(true)
+        builder.show()
+    }
+
+    private fun terrainAlert() {
+        val builder = android.app.AlertDialog.Builder(this)
+        // Preselection matches terrainString against these exact labels; any other value falls
+        // back to row 0.
+        builder.setSingleChoiceItems(arrayOf("Few Trees", "City", "Small town", "Many trees / Buildings", "Smooth"), when(options.terrainString) {
+            "Few Trees" -> 0
+            "City" -> 1
+            "Small town" -> 2
+            "Many trees / Buildings" -> 3
+            "Smooth" -> 4
+            else -> 0
+        }) { dialog, which ->
+            when (which) {
+                0 -> {
+                    terrainType?.text = "Few Trees"
+                    // Labels must match terrainMap keys exactly. A missing key gives a null
+                    // exponent, which calculate treats as 0.
+                    options.terrainType = terrainMap["Few Trees"]
+                    options.terrainString = "Few Trees"
+                }
+                1 -> {
+                    terrainType?.text = "City"
+                    options.terrainType = terrainMap["City"]
+                    options.terrainString = "City"
+                }
+                2 -> {
+                    terrainType?.text = "Small town"
+                    options.terrainType = terrainMap["Small town"]
+                    options.terrainString = "Small town"
+                }
+                3 -> {
+                    terrainType?.text = "Many trees / Buildings"
+                    options.terrainType = terrainMap["Many trees / Buildings"]
+                    options.terrainString = "Many trees / Buildings"
+                }
+                4 -> {
+                    terrainType?.text = "Smooth"
+                    options.terrainType = terrainMap["Smooth"]
+                    options.terrainString = "Smooth"
+                }
+            }
+            dialog.dismiss()
+            calculate(true)
+        }
+        builder.setTitle("Select Terrain Type")
+        builder.setCancelable(true)
+        builder.show()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun hasBackButton(): Boolean {
+        return true
+    }
+
+    override fun getNavigationTitle(): String {
+        return "Wind Energy"
+    }
+
+    override fun getLayout(): Int {
+        return R.layout.wind
+    }
+
+    /**
+     * Must run before onCreate reads terrainMap for the default terrain. Keys are wind speed bins;
+     * values are each turbine's power at that speed, zero at the top bins.
+     */
+    private fun setupHashMaps() {
+        // Table for the 8 kW turbine (rh 30).
+        two.put(0, 0.0)
+        two.put(1, 0.0)
+        two.put(2, 0.0)
+        two.put(3, 0.0)
+        two.put(4, 0.25)
+        two.put(5, 0.80)
+        two.put(6, 1.65)
+        two.put(7, 2.55)
+        two.put(8, 3.65)
+        two.put(9, 4.85)
+        two.put(10, 6.15)
+        two.put(11, 7.50)
+        two.put(12, 8.0)
+        two.put(13, 8.0)
+        two.put(14, 8.0)
+        two.put(15, 7.0)
+        two.put(16, 5.0)
+        two.put(17, 2.7)
+        two.put(18, 3.0)
+        two.put(19, 3.0)
+        two.put(20, 3.0)
+        two.put(21, 0.0)
+        two.put(22, 0.0)
+        two.put(23, 0.0)
+        two.put(24, 0.0)
+        two.put(25, 0.0)
+
+
+        // Table for the 1 kW turbine (rh 24), the default selection.
+        one.put(0, 0.0)
+        one.put(1, 0.0)
+        one.put(2, 0.0)
+        one.put(3, 0.02)
+        one.put(4, 0.06)
+        one.put(5, 0.13)
+        one.put(6, 0.23)
+        one.put(7, 0.38)
+        one.put(8, 0.53)
+        one.put(9, 0.70)
+        one.put(10, 0.88)
+        one.put(11, 1.07)
+        one.put(12, 1.20)
+        one.put(13, 1.23)
+        one.put(14, 1.20)
+        one.put(15, 1.15)
+        one.put(16, 1.10)
+        one.put(17, 1.04)
+        one.put(18, 0.99)
+        one.put(19, 0.94)
+        one.put(20, 0.89)
+        one.put(21, 0.0)
+        one.put(22, 0.0)
+        one.put(23, 0.0)
+        one.put(24, 0.0)
+        one.put(25, 0.0)
+
+        // Values are the height-scaling exponents used in calculate; rougher terrain has a larger
+        // one.
+        terrainMap.put("Few Trees", 0.2)
+        terrainMap.put("City", 0.4)
+        terrainMap.put("Small town", 0.28)
+        terrainMap.put("Many trees / Buildings", 0.23)
+        terrainMap.put("Smooth", 0.143)
+    }
+
+    override fun openInfo() {
+        val dialog = AlertDialog.Builder(this)
+            .setMessage(Html.fromHtml("<p>With this application you can calculate if the selected wind turbine can\n" +
+                    "cover your energy demand for your location. </p>\n" +
+                    "\n" +
+                    "<p>By default, the application assumes your <b>Demand</b> based on the typical\n" +
+                    "requirements for 2 people in your country, wherever this is available. You can\n" +
+                    "edit this either by directly inserting your daily or annually energy\n" +
+                    "requirements in kWh per year, or by selecting how many people live in your\n" +
+                    "household. </p>\n" +
+                    "\n" +
+                    "<p>You need to select the type of the <b>Terrain</b> the wind turbine will be\n" +
+                    "installed and <b>select a Wind turbine</b>.</p>\n" +
+                    "\n" +
+                    "<p>The application will calculate the energy <b>Production</b> and how many\n" +
+                    "wind turbines will need to cover your Demand.</p>\n" +
+                    "\n" +
+                    "<p>The application takes as reference your mobile GPS location to use\n" +
+                    "historical meteo data and calculate the results.</p>"))
+            .setCancelable(false)
+            .setNegativeButton("OK") { dialog, which ->
+                dialog.dismiss()
+            }
+            .create()
+        dialog.show()
+        (dialog.findViewById<View?>(android.R.id.message) as TextView?)?.movementMethod = LinkMovementMethod.getInstance()
+    }
+}
