@@ -38,11 +38,9 @@ class SolarActivity : BaseActivity() {
     private val power: TextView?
         get() = findViewById(R.id.power)
 
-    override val layout: Int
-        get() = R.layout.solar
+    override fun getLayout(): Int = R.layout.solar
 
-    override val navigationTitle: String
-        get() = "Solar Grid Connected"
+    override fun getNavigationTitle(): String = "Solar Grid Connected"
 
     override fun hasBackButton(): Boolean {
         return true
@@ -70,7 +68,7 @@ class SolarActivity : BaseActivity() {
         // Cleared first so that with neither area nor demand set, updateView blanks the power and
         // hides the quotation button.
         options.p = null
-        if (options.sr == null) {
+        if (options.sR == null) {
             // Look up tilts within half a degree around the current location
             val lat1: Double = (options.latitude ?: 0.0) - 0.5
             val lat2: Double = (options.latitude ?: 0.0) + 0.5
@@ -81,7 +79,7 @@ class SolarActivity : BaseActivity() {
             if (!tilts.isNullOrEmpty()) {
                 // The lookup runs only while sr is null, so the first match is kept for later
                 // calculations. h is always 0.6 times that tilt.
-                options.sr = tilts[0]
+                options.sR = tilts[0]
                 options.h = tilts[0] * 0.6
             } else {
                 Log.d("TAG","tilts empty");

@@ -79,10 +79,10 @@ class WindActivity : BaseActivity() {
 
         windsDb = WindsDatabse(this)
 
-        terrainType?.text = "Few Trees"
+        terrainType?.setText("Few Trees")
         options.terrainType = terrainMap["Few Trees"]
         options.terrainString = "Few Trees"
-        turbine?.text = "OEM 1 kW"
+        turbine?.setText("OEM 1 kW")
         options.rp = 1.0
         options.rh = 24.0
         // selected must match rp and rh so the dialog preselection and the power table agree.
@@ -217,7 +217,7 @@ class WindActivity : BaseActivity() {
         builder.setSingleChoiceItems(arrayOf("OEM 1 kW", "OEM 8 KW"), if (options.rp?.toInt() == 8) 1 else 0) { dialog, which ->
             when (which) {
                 0 -> {
-                    turbine?.text = "OEM 1 kW"
+                    turbine?.setText("OEM 1 kW")
                     options.rp = 1.0
                     options.rh = 24.0
                     // selected points at the shared table rather than a copy, so the tables must
@@ -225,7 +225,7 @@ class WindActivity : BaseActivity() {
                     selected = one
                 }
                 1 -> {
-                    turbine?.text = "OEM 8 kW"
+                    turbine?.setText("OEM 8 kW")
                     options.rp = 8.0
                     options.rh = 30.0
                     selected = two
@@ -254,29 +254,29 @@ class WindActivity : BaseActivity() {
         }) { dialog, which ->
             when (which) {
                 0 -> {
-                    terrainType?.text = "Few Trees"
+                    terrainType?.setText("Few Trees")
                     // Labels must match terrainMap keys exactly. A missing key gives a null
                     // exponent, which calculate treats as 0.
                     options.terrainType = terrainMap["Few Trees"]
                     options.terrainString = "Few Trees"
                 }
                 1 -> {
-                    terrainType?.text = "City"
+                    terrainType?.setText("City")
                     options.terrainType = terrainMap["City"]
                     options.terrainString = "City"
                 }
                 2 -> {
-                    terrainType?.text = "Small town"
+                    terrainType?.setText("Small town")
                     options.terrainType = terrainMap["Small town"]
                     options.terrainString = "Small town"
                 }
                 3 -> {
-                    terrainType?.text = "Many trees / Buildings"
+                    terrainType?.setText("Many trees / Buildings")
                     options.terrainType = terrainMap["Many trees / Buildings"]
                     options.terrainString = "Many trees / Buildings"
                 }
                 4 -> {
-                    terrainType?.text = "Smooth"
+                    terrainType?.setText("Smooth")
                     options.terrainType = terrainMap["Smooth"]
                     options.terrainString = "Smooth"
                 }

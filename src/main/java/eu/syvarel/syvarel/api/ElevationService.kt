@@ -19,12 +19,13 @@ interface ElevationService {
 
     companion object {
         fun create(): ElevationService {
+            // The system property syvarel.elevation.url points the service elsewhere (a stand-in server).
             // Rx adapter lets the call return an Observable; Gson maps the JSON body onto
             // ElevationResponse.
             val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("https://maps.googleapis.com/maps/api/elevation/")
+                    .baseUrl(System.getProperty("syvarel.elevation.url", "https://maps.googleapis.com/maps/api/elevation/"))
                     .build()
 
             return retrofit.create(ElevationService::class.java)

@@ -29,11 +29,12 @@ interface QuotationService {
                     .addInterceptor(interceptor)
                     .build()
 
+            // The system property syvarel.quotation.url points the service elsewhere (a stand-in server).
             val retrofit = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
-                    .baseUrl("https://quotation.example/")
+                    .baseUrl(System.getProperty("syvarel.quotation.url", "https://quotation.example/"))
                     .build()
 
             return retrofit.create(QuotationService::class.java)

@@ -82,8 +82,8 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
      * Must be set before onCreate, which inflates it with setContentView before any view getter is
      * used.
      */
-    abstract val layout: Int
-    abstract val navigationTitle: String
+    abstract fun getLayout(): Int
+    abstract fun getNavigationTitle(): String
     abstract fun getOptions(): Any?
 
     override fun onStart() {
@@ -127,6 +127,8 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
         // A null address is ignored, so the previous location and values stay.
         if (address != null) {
             AppController.getInstance().address = address
+            setLatitude(address.latitude)
+            setLongitude(address.longitude)
             locationButton?.setButtonTextValue(address.getCountryAndCityText())
             setLocation(address.getCountryAndCityText())
 
@@ -139,7 +141,7 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        setContentView(layout)
+        setContentView(getLayout())
 
         // Must run after setContentView, otherwise backButton is null and nothing is hidden.
         if (hasBackButton()) {
@@ -151,7 +153,7 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
         backButton?.setOnClickListener { onBackPressed() }
         infoButton?.setOnClickListener { openInfo() }
 
-        titleTextView?.setText(navigationTitle)
+        titleTextView?.setText(getNavigationTitle())
         db = TiltsDatabase(this)
         setupRequestQuotation()
     }
@@ -409,9 +411,9 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
         // Option types without a head count fall back to "2". This fallback feeds the default
         // demand and the people picker.
         return when (val options = getOptions()) {
-            is OffGridOptions -> options.getNumberOfPeople().toString()
-            is SolarGridOptions -> options.getNumberOfPeople().toString()
-            is WindOptions -> options.getNumberOfPeople().toString()
+            is OffGridOptions -> options.numberOfPeople.toString()
+            is SolarGridOptions -> options.numberOfPeople.toString()
+            is WindOptions -> options.numberOfPeople.toString()
             else -> "2"
         }
     }
@@ -433,18 +435,18 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
      */
     private fun setNumberOfPeople(numberOfPeople: String) {
         when (val options = getOptions()) {
-            is OffGridOptions -> options.setNumberOfPeople(numberOfPeople.toInt())
-            is SolarGridOptions -> options.setNumberOfPeople(numberOfPeople.toInt())
-            is WindOptions -> options.setNumberOfPeople(numberOfPeople.toInt())
+            is OffGridOptions -> options.numberOfPeople = numberOfPeople.toInt()
+            is SolarGridOptions -> options.numberOfPeople = numberOfPeople.toInt()
+            is WindOptions -> options.numberOfPeople = numberOfPeople.toInt()
         }
     }
 
     private fun isDaily(): Boolean {
 
         return when (val options = getOptions()) {
-            is OffGridOptions -> options.getDaily() ?: false
-            is SolarGridOptions -> options.getDaily() ?: false
-            is WindOptions -> options.getDaily() ?: false
+            is OffGridOptions -> options.daily ?: false
+            is SolarGridOptions -> options.daily ?: false
+            is WindOptions -> options.daily ?: false
             else -> false
         }
     }
@@ -453,24 +455,24 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
 
         // Types without the flag report false, which preselects "Tilted on flat area".
         return when (val options = getOptions()) {
-            is OffGridOptions -> options.isFlatArea()
-            is SolarGridOptions -> options.isFlatArea()
+            is OffGridOptions -> options.isFlatArea
+            is SolarGridOptions -> options.isFlatArea
             else -> false
         }
     }
 
     private fun setFlatArea(isFlatArea: Boolean) {
         when (val options = getOptions()) {
-            is OffGridOptions -> options.setFlatArea(isFlatArea)
-            is SolarGridOptions -> options.setFlatArea(isFlatArea)
+            is OffGridOptions -> options.isFlatArea = isFlatArea
+            is SolarGridOptions -> options.isFlatArea = isFlatArea
         }
     }
 
     private fun setDaily(isDaily: Boolean) {
         when (val options = getOptions()) {
-            is OffGridOptions -> options.setDaily(isDaily)
-            is SolarGridOptions -> options.setDaily(isDaily)
-            is WindOptions -> options.setDaily(isDaily)
+            is OffGridOptions -> options.daily = isDaily
+            is SolarGridOptions -> options.daily = isDaily
+            is WindOptions -> options.daily = isDaily
         }
     }
 
@@ -481,23 +483,23 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
             is OffGridOptions -> {
                 // The manual-input flag is true exactly when an area is given. ThermalOptions has
                 // no such flag.
-                options.setAreaManualInput(if (area == null) false else true)
-                options.setArea(area)
+                options.areaManualInput = if (area == null) false else true
+                options.area = area
             }
             is SolarGridOptions -> {
-                options.setAreaManualInput(if (area == null) false else true)
-                options.setArea(area)
+                options.areaManualInput = if (area == null) false else true
+                options.area = area
             }
-            is ThermalOptions -> options.setArea(area)
+            is ThermalOptions -> options.area = area
         }
     }
 
     private fun setEnergyDemand(energyDemand: Double?) {
 
         when (val options = getOptions()) {
-            is OffGridOptions -> options.setEnergyDemand(energyDemand)
-            is SolarGridOptions -> options.setEnergyDemand(energyDemand)
-            is WindOptions -> options.setEnergyDemand(energyDemand)
+            is OffGridOptions -> options.energyDemand = energyDemand
+            is SolarGridOptions -> options.energyDemand = energyDemand
+            is WindOptions -> options.energyDemand = energyDemand
         }
     }
 
@@ -534,8 +536,8 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
      */
     private fun setSr(sr: Double?) {
         when (val options = getOptions()) {
-            is OffGridOptions -> options.setSR(sr)
-            is SolarGridOptions -> options.setSR(sr)
+            is OffGridOptions -> options.SR = sr
+            is SolarGridOptions -> options.sR = sr
         }
     }
 
