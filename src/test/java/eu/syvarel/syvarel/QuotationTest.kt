@@ -9,16 +9,12 @@ import eu.syvarel.syvarel.activities.GdprActivity
 import eu.syvarel.syvarel.activities.LocationActivity
 import eu.syvarel.syvarel.activities.SolarActivity
 import eu.syvarel.syvarel.activities.ThermalActivity
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,21 +27,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class QuotationTest {
 
-    private val server = MockWebServer()
-    private val defaultUrl = System.getProperty("syvarel.quotation.url")
-
-    @Before
-    fun setUp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        System.setProperty("syvarel.quotation.url", server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        server.shutdown()
-        System.setProperty("syvarel.quotation.url", defaultUrl)
-    }
+    @get:Rule
+    val local = LocalServer("syvarel.quotation.url")
+    private val server get() = local.server
 
     private fun gdprWithEmail(email: String): GdprActivity {
         val gdpr = Robolectric.buildActivity(GdprActivity::class.java).setup().get()

@@ -9,6 +9,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -75,3 +79,20 @@ fun Activity.selected(id: Int) = findViewById<View>(id).isSelected
 /** The message of the latest androidx dialog, such as a limitation notice. */
 fun latestDialogMessage(): String =
     (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text.toString()
+
+/** A server on this machine that the app's service behind [property] reaches, its calls run at once. */
+class LocalServer(private val property: String) : ExternalResource() {
+    val server = MockWebServer()
+    private val defaultUrl = System.getProperty(property)
+
+    override fun before() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        System.setProperty(property, server.url("/").toString())
+    }
+
+    override fun after() {
+        RxJavaPlugins.reset()
+        server.shutdown()
+        System.setProperty(property, defaultUrl)
+    }
+}

@@ -1,15 +1,12 @@
 package eu.syvarel.syvarel
 
 import eu.syvarel.syvarel.activities.WindActivity
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,25 +15,17 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class WindActivityTest {
 
-    private val server = MockWebServer()
+    @get:Rule
+    val local = LocalServer("syvarel.elevation.url")
+    private val server get() = local.server
     private var elevationStatus = 200
-    private val defaultUrl = System.getProperty("syvarel.elevation.url")
 
     @Before
-    fun setUp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    fun answerElevation() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 MockResponse().setResponseCode(elevationStatus).setBody("""{"results":[{"elevation":70}]}""")
         }
-        System.setProperty("syvarel.elevation.url", server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        server.shutdown()
-        System.setProperty("syvarel.elevation.url", defaultUrl)
     }
 
     @Test
