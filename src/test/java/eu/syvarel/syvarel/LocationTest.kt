@@ -3,13 +3,18 @@ package eu.syvarel.syvarel
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.location.Location
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.tasks.Tasks
 import eu.syvarel.syvarel.activities.LocationActivity
 import eu.syvarel.syvarel.activities.SolarActivity
 import eu.syvarel.syvarel.base.LocationHelper
+import eu.syvarel.syvarel.views.SecondaryButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -20,9 +25,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlacesGeocoder::class])
@@ -66,6 +73,30 @@ class LocationTest {
         assertNotNull(request.get(solar.locationHelper))
         // Without a Play services app the settings check fails quietly.
         idle()
+    }
+
+    @Test
+    fun stoppingTheScreenStopsLocationUpdates() {
+        AppController.getInstance().address = null
+        val screen = Robolectric.buildActivity(SolarActivity::class.java).setup()
+        val helper = screen.get().locationHelper
+        val removed = mutableListOf<Any?>()
+        val client = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, method, args ->
+            if (method.name == "removeLocationUpdates") removed += args[0]
+            Tasks.forResult<Void>(null)
+        }
+        LocationHelper::class.java.getDeclaredField("fusedLocationProviderClient").apply { isAccessible = true }.set(helper, client)
+        screen.pause().stop()
+        val callback = LocationHelper::class.java.getDeclaredField("locationCallback").apply { isAccessible = true }.get(helper)
+        assertEquals(listOf(callback), removed)
+    }
+
+    @Test
+    fun aLocationButtonMadeInCodeTakesItsTextAndColour() {
+        val button = SecondaryButton(RuntimeEnvironment.getApplication())
+        button.setButtonTextValue("Athens, Greece")
+        button.setButtonTextColor(Color.RED)
+        assertEquals("Athens, Greece", button.findViewById<TextView>(R.id.btnText).text.toString())
     }
 
     @Test

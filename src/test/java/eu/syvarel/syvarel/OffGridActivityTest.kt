@@ -46,4 +46,16 @@ class OffGridActivityTest {
         offGrid.enter(R.id.energy, "20000")
         assertEquals("System's power too high for the scope of ren app", latestDialogMessage())
     }
+
+    @Test
+    fun dailyDemandAndAreaAreInKWhPerDay() {
+        val offGrid = open(OffGridActivity::class.java)
+        offGrid.pick(R.id.textView8, 0, 1)
+        assertEquals("9kWh/d", offGrid.hint(R.id.energy))
+        assertEquals("2850W", offGrid.text(R.id.power))
+        offGrid.enter(R.id.energy, "10")
+        assertEquals("3150W", offGrid.text(R.id.power))
+        offGrid.enter(R.id.area, "20")
+        assertEquals("3kWh/d", offGrid.hint(R.id.energy))
+    }
 }

@@ -67,10 +67,17 @@ fun Activity.enter(id: Int, value: String) {
     field.onEditorAction(EditorInfo.IME_ACTION_DONE)
 }
 
-/** Taps the view that opens a single-choice picker, then picks item [which]. */
-fun Activity.pick(id: Int, which: Int) {
+/** Touches the field and types [value] in it; the field keeps the focus until it is cleared. */
+fun Activity.type(id: Int, value: String) = findViewById<EditText>(id).apply {
+    isFocusableInTouchMode = true
+    requestFocus()
+    setText(value)
+}
+
+/** Taps the view that opens a single-choice picker, then picks item [which] in it and in each picker that follows. */
+fun Activity.pick(id: Int, vararg which: Int) {
     findViewById<View>(id).performClick()
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which)
+    which.forEach { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(it) }
     idle()
 }
 

@@ -37,4 +37,11 @@ class ThermalActivityTest {
         assertEquals("47m2", thermal.hint(R.id.areaTextView))
         assertEquals("Collector area too high for the scope of ren app.", latestDialogMessage())
     }
+
+    @Test
+    fun anOccupantCountThatIsNoWholeNumberIsIgnored() {
+        val thermal = open(ThermalActivity::class.java)
+        thermal.type(R.id.occupants, "99999999999").clearFocus()
+        assertEquals("100Lit.", thermal.hint(R.id.waterStorage))
+    }
 }

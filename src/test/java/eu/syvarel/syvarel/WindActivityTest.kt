@@ -57,4 +57,21 @@ class WindActivityTest {
         assertEquals("1150 kWh", wind.text(R.id.output))
         assertEquals("3", wind.text(R.id.wt_needed))
     }
+
+    @Test
+    fun dailyDemandIsComparedWithTheYearlyOutput() {
+        val wind = open(WindActivity::class.java)
+        wind.pick(R.id.textView8, 0, 1)
+        wind.enter(R.id.energy, "10")
+        idle()
+        assertEquals("10kWh/d", wind.hint(R.id.energy))
+        assertEquals("3", wind.text(R.id.wt_needed))
+    }
+
+    @Test
+    fun aPlaceWithoutWindDataShowsNoOutput() {
+        val wind = open(WindActivity::class.java, place("Boston", "United States", "US", 42.36, -71.06))
+        assertEquals("", wind.text(R.id.output))
+        assertEquals("", wind.text(R.id.wt_needed))
+    }
 }

@@ -119,17 +119,14 @@ class OffGridActivity : BaseActivity() {
 
                 options.p = (options.area ?: 0.0) * 150 / (1.3 * X)
                 options.energyDemand = options.p!! * (options.h ?: 0.0) * 0.6
-                // When daily is false, the demand is scaled by 365 / 1000.
-                if (options.daily == false) {
-                    options.energyDemand = (options.energyDemand!!.times(365)) / 1000.0
-                }
+                // Demand is held in kWh per year in both modes, so it is scaled by 365 / 1000.
+                options.energyDemand = (options.energyDemand!!.times(365)) / 1000.0
             } else if (options.energyDemand != null) {
                 // With h null this divides by 0.0, which in Double arithmetic yields Infinity, not
                 // an exception.
                 var newEnergyDemand = (options.energyDemand ?: 0.0) / ((options.h ?: 0.0) * 0.6)
-                if (options.daily == false) {
-                    newEnergyDemand = (newEnergyDemand / 365) * 1000
-                }
+                // The yearly demand, also in daily mode, becomes a daily demand in Wh.
+                newEnergyDemand = (newEnergyDemand / 365) * 1000
                 // Rounds up to a 50 W step with an extra half step, so p is always at least 25 W
                 // above the raw value. For example, 1230 → 24.6 → ceil(25.1) = 26 → 1300 W, and an
                 // exact 1250 also becomes 1300.

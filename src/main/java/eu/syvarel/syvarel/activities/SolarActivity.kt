@@ -116,18 +116,12 @@ class SolarActivity : BaseActivity() {
             // 1) and 20 m²: 20 * 150 / 1.3 = 2307.7, / 50 = 46.15, floored to 46, giving 2300 W.
             options.p = floor((options.area ?: 0.0) * 150 / (X * 1.3) / 50.0) * 50.0
             options.energyDemand = options.p!! * (options.h ?: 0.0)
-            if (options.daily == false) {
-                // Yearly mode stores kWh per year: W times h times 365, divided by 1000.
-                options.energyDemand = options.energyDemand!! * 365 / 1000
-            }
+            // Demand is held in kWh per year in both modes: W times h times 365, divided by 1000.
+            options.energyDemand = options.energyDemand!! * 365 / 1000
         } else if (options.energyDemand != null) {
-            // Power in W from demand, rounded up to a multiple of 50. Example with yearly demand
-            // 3650 kWh and h = 4: 3650 / 4 / 365 * 1000 = 2500, giving 2500 W.
-            options.p = ceil((if (options.daily == false) {
-                (options.energyDemand!! / (options.h ?: 0.0)) / 365 * 1000
-            } else {
-                (options.energyDemand!! / (options.h ?: 0.0))
-            }) / 50.0) * 50.0
+            // Power in W from the yearly demand, also in daily mode, rounded up to a multiple of 50.
+            // Example with 3650 kWh and h = 4: 3650 / 4 / 365 * 1000 = 2500, giving 2500 W.
+            options.p = ceil((options.energyDemand!! / (options.h ?: 0.0)) / 365 * 1000 / 50.0) * 50.0
             // Area is derived back from the rounded power and is not itself rounded.
             options.area = options.p!!/150 * X * 1.3
         }

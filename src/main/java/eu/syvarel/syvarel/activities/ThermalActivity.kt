@@ -81,10 +81,10 @@ class ThermalActivity : BaseActivity() {
             View.OnFocusChangeListener { v, hasFocus ->
                 if (!hasFocus) {
                     // The " people" suffix is stripped before parsing. Non-digit text, or a number
-                    // beyond Int range, makes toInt throw.
+                    // beyond Int range, is ignored like a blank field.
                     var text: String? = occupants?.text.toString().replace(" people", "")
 
-                    if (text != "") {
+                    if (text?.toIntOrNull() != null) {
                         options.occupants = text!!.toInt()
                         val imm =
                             getSystemService(INPUT_METHOD_SERVICE) as (InputMethodManager)
@@ -98,7 +98,7 @@ class ThermalActivity : BaseActivity() {
         occupants?.setOnEditorActionListener { v, actionId, event ->
             var text: String? = occupants?.text.toString().replace(" people", "")
 
-            if (text != "") {
+            if (text?.toIntOrNull() != null) {
                 options.occupants = text!!.toInt()
                 val imm =
                     getSystemService(INPUT_METHOD_SERVICE) as (InputMethodManager)
@@ -229,7 +229,7 @@ class ThermalActivity : BaseActivity() {
     private fun houseHotelPressed() {
         var text: String? = occupants?.text.toString().replace(" people", "")
 
-        if (text != "") {
+        if (text?.toIntOrNull() != null) {
             options.occupants = text!!.toInt()
             val imm =
                 getSystemService(INPUT_METHOD_SERVICE) as (InputMethodManager)
@@ -254,7 +254,7 @@ class ThermalActivity : BaseActivity() {
     private fun schoolOfficePressed() {
         var text: String? = occupants?.text.toString().replace(" people", "")
 
-        if (text != "") {
+        if (text?.toIntOrNull() != null) {
             options.occupants = text!!.toInt()
             val imm =
                 getSystemService(INPUT_METHOD_SERVICE) as (InputMethodManager)

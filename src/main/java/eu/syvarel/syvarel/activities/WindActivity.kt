@@ -118,11 +118,11 @@ class WindActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // A failed or empty elevation reply leaves output and the view unchanged. The
-                // error branch below only logs.
+                // A failed or empty elevation reply, or no wind speed for the place, leaves output
+                // and the view unchanged. The error branch below only logs.
                 val isSuccess = it != null && it.results != null && !it.results.isNullOrEmpty()
 
-                if (isSuccess) {
+                if (isSuccess && options.windSpeed != null) {
                     // Density factor (1 - elevation * r)^4.256: at 1000 m it is 0.97743^4.256 ≈
                     // 0.907, about 9% less yield than at sea level.
                     var r = 0.00002256944

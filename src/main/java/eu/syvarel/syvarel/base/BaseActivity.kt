@@ -184,7 +184,7 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
 
                 val m = areaEditText?.text.toString().replace(Html.fromHtml("m<sup><small>2</small></sup>").toString(), "")
 
-                if (m != "") {
+                if (m.toDoubleOrNull() != null) {
                     // Area and energy demand are exclusive. Entering one clears the other, so
                     // calculate works from whichever was typed.
                     setArea(m.toDouble())
@@ -205,7 +205,7 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
 
             val m = textView.text.toString().replace(Html.fromHtml("m<sup><small>2</small></sup>").toString(), "")
 
-            if (m != "") {
+            if (m.toDoubleOrNull() != null) {
                 setArea(m.toDouble())
                 setEnergyDemand(null)
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -234,12 +234,12 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
                 Log.d("editorArea", energyEditText?.text.toString())
 
                 // Both the daily and the annual unit suffixes are stripped, since the field may
-                // show either.
+                // show either. Demand is held per year, so a daily value is multiplied by 365.
                 val m = energyEditText?.text.toString().replace("kWh/d", "").replace("kWh/an", "")
 
-                if (m != "") {
+                if (m.toDoubleOrNull() != null) {
                     setArea(null)
-                    setEnergyDemand(m.toDouble())
+                    setEnergyDemand(m.toDouble() * (if (isDaily()) 365 else 1))
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(energyEditText?.windowToken, 0)
                     calculate(true)
@@ -253,9 +253,9 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
 
             val m = textView.text.toString().replace("kWh/d", "").replace("kWh/an", "")
 
-            if (m != "") {
+            if (m.toDoubleOrNull() != null) {
                 setArea(null)
-                setEnergyDemand(m.toDouble())
+                setEnergyDemand(m.toDouble() * (if (isDaily()) 365 else 1))
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(energyEditText?.windowToken, 0)
                 calculate(true)
@@ -277,7 +277,7 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
 
             val m = areaEditText?.text.toString().replace(Html.fromHtml("m<sup><small>2</small></sup>").toString(), "")
 
-            if (m != "") {
+            if (m.toDoubleOrNull() != null) {
                 setArea(m.toDouble())
                 setEnergyDemand(null)
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -289,11 +289,11 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
         if (energyEditText?.hasFocus() == true) {
 
             Log.d("focusss", "energy")
-            val m = energyEditText?.text.toString().replace("Wh", "")
+            val m = energyEditText?.text.toString().replace("kWh/d", "").replace("kWh/an", "")
 
-            if (m != "") {
+            if (m.toDoubleOrNull() != null) {
                 setArea(null)
-                setEnergyDemand(m.toDouble())
+                setEnergyDemand(m.toDouble() * (if (isDaily()) 365 else 1))
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(energyEditText?.windowToken, 0)
                 energyEditText?.setFocusable(false)

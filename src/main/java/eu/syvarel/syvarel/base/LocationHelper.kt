@@ -61,6 +61,7 @@ class LocationHelper : ActivityHelper() {
 
     override fun unbind(activity: FragmentActivity?) {
         listener = null
+        fusedLocationProviderClient?.removeLocationUpdates(locationCallback)
         fusedLocationProviderClient = null
         EventBus.getDefault().unregister(this)
         super.unbind(activity)

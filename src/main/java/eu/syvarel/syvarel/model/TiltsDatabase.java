@@ -56,6 +56,8 @@ public class TiltsDatabase extends SQLiteAssetHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+
         // return tilt list
         return tilts;
     }

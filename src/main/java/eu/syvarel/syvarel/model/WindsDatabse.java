@@ -51,6 +51,8 @@ public class WindsDatabse extends SQLiteAssetHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+
         // return wind list
         return winds;
     }
@@ -82,6 +84,8 @@ public class WindsDatabse extends SQLiteAssetHelper {
                 winds.add(new Wind(cursor.getFloat(0), cursor.getFloat(1), cursor.getFloat(2)));
             } while (cursor.moveToNext());
         }
+
+        cursor.close();
 
         // return wind list
         return winds;

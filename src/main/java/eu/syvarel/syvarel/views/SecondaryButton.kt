@@ -15,7 +15,9 @@ import eu.syvarel.syvarel.R
 class SecondaryButton : FrameLayout {
 
     constructor(context: Context)
-            : super(context)
+            : super(context) {
+        init(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet?)
             : super(context, attrs) {
