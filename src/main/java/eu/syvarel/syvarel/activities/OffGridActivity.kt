@@ -69,9 +69,9 @@ class OffGridActivity : BaseActivity() {
     }
 
     public override fun calculate(reCalculateP: Boolean) {
-        var P = 0
+        var previousPower = 0
         if (options.p != null) {
-            P = options.p!!.toInt()
+            previousPower = options.p!!.toInt()
         }
         // Battery is cleared first, so it stays empty unless days, energy and energyDemand are all
         // set below.
@@ -124,24 +124,24 @@ class OffGridActivity : BaseActivity() {
             } else if (options.energyDemand != null) {
                 // With h null this divides by 0.0, which in Double arithmetic yields Infinity, not
                 // an exception.
-                var newEnergyDemand = (options.energyDemand ?: 0.0) / ((options.h ?: 0.0) * 0.6)
+                var newPower = (options.energyDemand ?: 0.0) / ((options.h ?: 0.0) * 0.6)
                 // The yearly demand, also in daily mode, becomes a daily demand in Wh.
-                newEnergyDemand = (newEnergyDemand / 365) * 1000
+                newPower = (newPower / 365) * 1000
                 // Rounds up to a 50 W step with an extra half step, so p is always at least 25 W
                 // above the raw value. For example, 1230 → 24.6 → ceil(25.1) = 26 → 1300 W, and an
                 // exact 1250 also becomes 1300.
-                newEnergyDemand /= 50.0
-                newEnergyDemand = Math.ceil(newEnergyDemand + 0.5)
-                newEnergyDemand *= 50.0
-                options.p = newEnergyDemand
+                newPower /= 50.0
+                newPower = Math.ceil(newPower + 0.5)
+                newPower *= 50.0
+                options.p = newPower
                 // Area is derived from the rounded p, so it can exceed what the demand alone
                 // needs.
-                options.area = (newEnergyDemand.div(150).times(X)) * 1.3
+                options.area = (newPower.div(150).times(X)) * 1.3
             }
         }
         // Energy is re-chosen only when p exists and its whole-watt value changed. Calls with an
         // unchanged p keep a choice the user made by hand.
-        if (options.p != null && (options.p == null || options.p!!.toInt() != P)) {
+        if (options.p != null && (options.p == null || options.p!!.toInt() != previousPower)) {
 
             // Power bands: below 500 W gives 12, below 2000 W gives 24, and anything higher gives
             // 48.

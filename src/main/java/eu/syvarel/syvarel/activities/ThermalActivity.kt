@@ -138,12 +138,12 @@ class ThermalActivity : BaseActivity() {
             )
             // Looks up a box of ±0.5 degrees around the location. A missing latitude or longitude
             // falls back to 0.0.
-            val n = (options.latitude ?: 0.0) - 0.5
-            val s = (options.latitude ?: 0.0) + 0.5
-            val w = (options.longitude ?: 0.0) - 0.5
-                val e = (options.longitude ?: 0.0) + 0.5
+            val minLat = (options.latitude ?: 0.0) - 0.5
+            val maxLat = (options.latitude ?: 0.0) + 0.5
+            val minLon = (options.longitude ?: 0.0) - 0.5
+            val maxLon = (options.longitude ?: 0.0) + 0.5
 
-            var winds = windsDb?.getWinds(n.toString(), s.toString(), w.toString(), e.toString())
+            var winds = windsDb?.getWinds(minLat.toString(), maxLat.toString(), minLon.toString(), maxLon.toString())
             // Only the first row is used. With no rows, s and t keep their earlier values, because
             // only area and storage are cleared above.
             if (!winds.isNullOrEmpty()) {

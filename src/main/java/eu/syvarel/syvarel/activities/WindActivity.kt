@@ -43,8 +43,8 @@ class WindActivity : BaseActivity() {
         disposable?.dispose()
     }
 
-    private var one = HashMap<Int, Double>()
-    private var two = HashMap<Int, Double>()
+    private var oneKwPowers = HashMap<Int, Double>()
+    private var eightKwPowers = HashMap<Int, Double>()
     private var selected = HashMap<Int, Double>()
     private var terrainMap = HashMap<String, Double>()
     private var options = WindOptions()
@@ -86,7 +86,7 @@ class WindActivity : BaseActivity() {
         options.rp = 1.0
         options.rh = 24.0
         // selected must match rp and rh so the dialog preselection and the power table agree.
-        selected = one
+        selected = oneKwPowers
 
 
         terrainType?.setOnClickListener({
@@ -101,12 +101,12 @@ class WindActivity : BaseActivity() {
     }
 
     override fun calculate(reCalculateP: Boolean) {
-        val laa = (options.latitude ?: 0.0) - 0.5
-        val loa = (options.latitude ?: 0.0) + 0.5
-        val log = (options.longitude ?: 0.0) - 0.5
-        val lob = (options.longitude ?: 0.0) + 0.5
+        val minLat = (options.latitude ?: 0.0) - 0.5
+        val maxLat = (options.latitude ?: 0.0) + 0.5
+        val minLon = (options.longitude ?: 0.0) - 0.5
+        val maxLon = (options.longitude ?: 0.0) + 0.5
 
-        var items = windsDb?.getWindEnergy(laa.toString(), loa.toString(), log.toString(), lob.toString())
+        var items = windsDb?.getWindEnergy(minLat.toString(), maxLat.toString(), minLon.toString(), maxLon.toString())
         if (items != null && !items.isEmpty()) {
             options.windSpeed = items[0].wind?.toDouble()
         }
@@ -129,13 +129,13 @@ class WindActivity : BaseActivity() {
                     options.evaluation = it.results?.get(0)?.elevation
                     // Wind speed at hub height, then the power curve weighted by a Rayleigh
                     // distribution and corrected for air density at the site's elevation
-                    var vvá = (options.windSpeed ?: 0.0) * Math.pow((options.rh ?: 0.0) / 50, options.terrainType ?: 0.0)
-                    options.vv = vvá
+                    var vv = (options.windSpeed ?: 0.0) * Math.pow((options.rh ?: 0.0) / 50, options.terrainType ?: 0.0)
+                    options.vv = vv
                     var out = 0.0
                     // Each key is a wind speed bin one unit wide, so summing power * probability
                     // over keys approximates the mean power.
                     selected.keys.forEach {
-                        out += (0.88 * (selected[it] ?: 0.0) * 3.14159265358979 / 2 * it / vvá.pow(2.0) * Math.exp((-3.14159265358979 / 4 * Math.pow(it.toDouble() / vvá, 2.0)))) * Math.pow(1.0 - (options.evaluation ?: 0.0) * r, 4.256)
+                        out += (0.88 * (selected[it] ?: 0.0) * 3.14159265358979 / 2 * it / vv.pow(2.0) * Math.exp((-3.14159265358979 / 4 * Math.pow(it.toDouble() / vv, 2.0)))) * Math.pow(1.0 - (options.evaluation ?: 0.0) * r, 4.256)
                     }
                     // 8760 hours per year turns mean power into yearly energy, rounded to the
                     // nearest 50: out = 0.3 gives 2628, then floor(52.56 + 0.5) * 50 = 2650.
@@ -222,13 +222,13 @@ class WindActivity : BaseActivity() {
                     options.rh = 24.0
                     // selected points at the shared table rather than a copy, so the tables must
                     // not be changed after setupHashMaps.
-                    selected = one
+                    selected = oneKwPowers
                 }
                 1 -> {
                     turbine?.setText("OEM 8 kW")
                     options.rp = 8.0
                     options.rh = 30.0
-                    selected = two
+                    selected = eightKwPowers
                 }
             }
             dialog.dismiss()
@@ -311,61 +311,61 @@ class WindActivity : BaseActivity() {
      */
     private fun setupHashMaps() {
         // Table for the 8 kW turbine (rh 30).
-        two.put(0, 0.0)
-        two.put(1, 0.0)
-        two.put(2, 0.0)
-        two.put(3, 0.0)
-        two.put(4, 0.25)
-        two.put(5, 0.80)
-        two.put(6, 1.65)
-        two.put(7, 2.55)
-        two.put(8, 3.65)
-        two.put(9, 4.85)
-        two.put(10, 6.15)
-        two.put(11, 7.50)
-        two.put(12, 8.0)
-        two.put(13, 8.0)
-        two.put(14, 8.0)
-        two.put(15, 7.0)
-        two.put(16, 5.0)
-        two.put(17, 2.7)
-        two.put(18, 3.0)
-        two.put(19, 3.0)
-        two.put(20, 3.0)
-        two.put(21, 0.0)
-        two.put(22, 0.0)
-        two.put(23, 0.0)
-        two.put(24, 0.0)
-        two.put(25, 0.0)
+        eightKwPowers.put(0, 0.0)
+        eightKwPowers.put(1, 0.0)
+        eightKwPowers.put(2, 0.0)
+        eightKwPowers.put(3, 0.0)
+        eightKwPowers.put(4, 0.25)
+        eightKwPowers.put(5, 0.80)
+        eightKwPowers.put(6, 1.65)
+        eightKwPowers.put(7, 2.55)
+        eightKwPowers.put(8, 3.65)
+        eightKwPowers.put(9, 4.85)
+        eightKwPowers.put(10, 6.15)
+        eightKwPowers.put(11, 7.50)
+        eightKwPowers.put(12, 8.0)
+        eightKwPowers.put(13, 8.0)
+        eightKwPowers.put(14, 8.0)
+        eightKwPowers.put(15, 7.0)
+        eightKwPowers.put(16, 5.0)
+        eightKwPowers.put(17, 2.7)
+        eightKwPowers.put(18, 3.0)
+        eightKwPowers.put(19, 3.0)
+        eightKwPowers.put(20, 3.0)
+        eightKwPowers.put(21, 0.0)
+        eightKwPowers.put(22, 0.0)
+        eightKwPowers.put(23, 0.0)
+        eightKwPowers.put(24, 0.0)
+        eightKwPowers.put(25, 0.0)
 
 
         // Table for the 1 kW turbine (rh 24), the default selection.
-        one.put(0, 0.0)
-        one.put(1, 0.0)
-        one.put(2, 0.0)
-        one.put(3, 0.02)
-        one.put(4, 0.06)
-        one.put(5, 0.13)
-        one.put(6, 0.23)
-        one.put(7, 0.38)
-        one.put(8, 0.53)
-        one.put(9, 0.70)
-        one.put(10, 0.88)
-        one.put(11, 1.07)
-        one.put(12, 1.20)
-        one.put(13, 1.23)
-        one.put(14, 1.20)
-        one.put(15, 1.15)
-        one.put(16, 1.10)
-        one.put(17, 1.04)
-        one.put(18, 0.99)
-        one.put(19, 0.94)
-        one.put(20, 0.89)
-        one.put(21, 0.0)
-        one.put(22, 0.0)
-        one.put(23, 0.0)
-        one.put(24, 0.0)
-        one.put(25, 0.0)
+        oneKwPowers.put(0, 0.0)
+        oneKwPowers.put(1, 0.0)
+        oneKwPowers.put(2, 0.0)
+        oneKwPowers.put(3, 0.02)
+        oneKwPowers.put(4, 0.06)
+        oneKwPowers.put(5, 0.13)
+        oneKwPowers.put(6, 0.23)
+        oneKwPowers.put(7, 0.38)
+        oneKwPowers.put(8, 0.53)
+        oneKwPowers.put(9, 0.70)
+        oneKwPowers.put(10, 0.88)
+        oneKwPowers.put(11, 1.07)
+        oneKwPowers.put(12, 1.20)
+        oneKwPowers.put(13, 1.23)
+        oneKwPowers.put(14, 1.20)
+        oneKwPowers.put(15, 1.15)
+        oneKwPowers.put(16, 1.10)
+        oneKwPowers.put(17, 1.04)
+        oneKwPowers.put(18, 0.99)
+        oneKwPowers.put(19, 0.94)
+        oneKwPowers.put(20, 0.89)
+        oneKwPowers.put(21, 0.0)
+        oneKwPowers.put(22, 0.0)
+        oneKwPowers.put(23, 0.0)
+        oneKwPowers.put(24, 0.0)
+        oneKwPowers.put(25, 0.0)
 
         // Values are the height-scaling exponents used in calculate; rougher terrain has a larger
         // one.

@@ -65,10 +65,10 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
     val energyEditText: EditText?
         get() = findViewById<EditText>(R.id.energy)
 
-    private val textView7: FormButton?
+    private val areaButton: FormButton?
         get() = findViewById<FormButton>(R.id.textView7)
 
-    private val textView8: FormButton?
+    private val energyButton: FormButton?
         get() = findViewById<FormButton>(R.id.textView8)
 
 
@@ -163,8 +163,8 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
     abstract fun openInfo()
 
     fun setupAreaTextView() {
-        textView7?.setText("Available Area")
-        textView7?.setOnClickListener { areaAlert() }
+        areaButton?.setText("Available Area")
+        areaButton?.setOnClickListener { areaAlert() }
         areaEditText?.setHint(Html.fromHtml("m<sup><small>2</small></sup>"))
 
         // The field starts non-focusable so it does not take focus on its own. The first touch
@@ -218,8 +218,8 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
     }
 
     fun setupEnergyDemandTextView() {
-        textView8?.setText("Energy Demand")
-        textView8?.setOnClickListener { energyAlert() }
+        energyButton?.setText("Energy Demand")
+        energyButton?.setOnClickListener { energyAlert() }
 
         energyEditText?.setFocusable(false)
         energyEditText?.setOnTouchListener { view, motionEvent ->
