@@ -16,7 +16,6 @@ import com.google.android.gms.ads.admanager.AdManagerAdView
 import eu.syvarel.syvarel.R
 import eu.syvarel.syvarel.base.BaseActivity
 import eu.syvarel.syvarel.model.OffGridOptions
-import eu.syvarel.syvarel.model.TiltsDatabase
 import eu.syvarel.syvarel.views.FormButton
 
 import kotlin.math.abs
@@ -84,7 +83,6 @@ class OffGridActivity : BaseActivity() {
             val maxLat = (options.latitude ?: 0.0) + 0.5
             val minLon = (options.longitude ?: 0.0) - 0.5
             val maxLon = (options.longitude ?: 0.0) + 0.5
-            val db: TiltsDatabase? = db
             val data = db?.getTilts(minLat.toString(), maxLat.toString(), minLon.toString(), maxLon.toString())
             if (data != null && data.isNotEmpty()) {
                 options.SR = data[0]
@@ -109,8 +107,7 @@ class OffGridActivity : BaseActivity() {
             }
             b = b * Math.PI / 180
             Log.d("aaaaaaaa", "b = $b")
-            val a = 0.364
-            X = cos(b) + sin(b) / a
+            X = cos(b) + sin(b) / 0.364
             Log.d("aaaaaaaa", "X = $X")
         }
 
@@ -141,7 +138,7 @@ class OffGridActivity : BaseActivity() {
         }
         // Energy is re-chosen only when p exists and its whole-watt value changed. Calls with an
         // unchanged p keep a choice the user made by hand.
-        if (options.p != null && (options.p == null || options.p!!.toInt() != previousPower)) {
+        if (options.p != null && options.p!!.toInt() != previousPower) {
 
             // Power bands: below 500 W gives 12, below 2000 W gives 24, and anything higher gives
             // 48.
@@ -248,11 +245,7 @@ class OffGridActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        when (requestCode) {
-            else -> {
-                super.onActivityResult(requestCode, resultCode, data)
-            }
-        }
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun commercialPressed() {
@@ -344,7 +337,7 @@ class OffGridActivity : BaseActivity() {
             one?.isSelected = false
             two?.isSelected = false
             three?.isSelected = true
-            options.days = "3".toDouble()
+            options.days = 3.0
             calculate(false)
         }
     }
@@ -359,7 +352,7 @@ class OffGridActivity : BaseActivity() {
             one?.isSelected = false
             two?.isSelected = true
             three?.isSelected = false
-            options.days = "2".toDouble()
+            options.days = 2.0
             calculate(false)
         }
     }
@@ -374,7 +367,7 @@ class OffGridActivity : BaseActivity() {
             one?.isSelected = true
             two?.isSelected = false
             three?.isSelected = false
-            options.days = "1".toDouble()
+            options.days = 1.0
             calculate(false)
         }
     }

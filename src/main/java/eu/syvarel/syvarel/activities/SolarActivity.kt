@@ -139,8 +139,7 @@ class SolarActivity : BaseActivity() {
             areaEditText?.setText("")
             areaEditText?.hint = Html.fromHtml(
                 "${
-                    (if (options.area != null) options.area?.toInt() 
-                    else null).let { area ->
+                    options.area?.toInt().let { area ->
                         if (area == 0) 1 else area
                     }
                 }" + "m<sup>" + "<small>" + "2" + "</small>" + "</sup>")
@@ -166,7 +165,7 @@ class SolarActivity : BaseActivity() {
         }
 
         if (options.p != null) {
-            power?.text = "${(if (options.p != null) options.p?.toInt() else null).toString()}W"
+            power?.text = "${options.p?.toInt()}W"
 
             // Above 100000 W the dialog appears on every update that stays over the limit.
             if ((options.p ?: 0.0) > 100000) {

@@ -82,10 +82,10 @@ class ThermalActivity : BaseActivity() {
                 if (!hasFocus) {
                     // The " people" suffix is stripped before parsing. Non-digit text, or a number
                     // beyond Int range, is ignored like a blank field.
-                    var text: String? = occupants?.text.toString().replace(" people", "")
+                    val text = occupants?.text.toString().replace(" people", "")
 
-                    if (text?.toIntOrNull() != null) {
-                        options.occupants = text!!.toInt()
+                    if (text.toIntOrNull() != null) {
+                        options.occupants = text.toInt()
                         val imm =
                             getSystemService(INPUT_METHOD_SERVICE) as (InputMethodManager)
                         imm.hideSoftInputFromWindow(occupants?.windowToken, 0)
@@ -96,10 +96,10 @@ class ThermalActivity : BaseActivity() {
             }
 
         occupants?.setOnEditorActionListener { v, actionId, event ->
-            var text: String? = occupants?.text.toString().replace(" people", "")
+            val text = occupants?.text.toString().replace(" people", "")
 
-            if (text?.toIntOrNull() != null) {
-                options.occupants = text!!.toInt()
+            if (text.toIntOrNull() != null) {
+                options.occupants = text.toInt()
                 val imm =
                     getSystemService(INPUT_METHOD_SERVICE) as (InputMethodManager)
                 imm.hideSoftInputFromWindow(occupants?.windowToken, 0)
@@ -125,7 +125,6 @@ class ThermalActivity : BaseActivity() {
         options.area = null
         options.waterStorage = null
 
-        options.occupants
 
         if (options.buildingType != null) {
             // Storage is rounded to a 50-litre step and always gets one extra step through the
@@ -172,7 +171,6 @@ class ThermalActivity : BaseActivity() {
     }
 
     private fun updateView() {
-        options.occupants
         // The count moves into the hint and the text is emptied. The next edit then starts blank,
         // and a blank field leaves the previous count unchanged.
         occupants?.setText("")
@@ -227,10 +225,10 @@ class ThermalActivity : BaseActivity() {
      * deselects it and clears b, and the calculation then yields no results.
      */
     private fun houseHotelPressed() {
-        var text: String? = occupants?.text.toString().replace(" people", "")
+        val text = occupants?.text.toString().replace(" people", "")
 
-        if (text?.toIntOrNull() != null) {
-            options.occupants = text!!.toInt()
+        if (text.toIntOrNull() != null) {
+            options.occupants = text.toInt()
             val imm =
                 getSystemService(INPUT_METHOD_SERVICE) as (InputMethodManager)
             imm.hideSoftInputFromWindow(occupants?.windowToken, 0)
@@ -252,10 +250,10 @@ class ThermalActivity : BaseActivity() {
     }
 
     private fun schoolOfficePressed() {
-        var text: String? = occupants?.text.toString().replace(" people", "")
+        val text = occupants?.text.toString().replace(" people", "")
 
-        if (text?.toIntOrNull() != null) {
-            options.occupants = text!!.toInt()
+        if (text.toIntOrNull() != null) {
+            options.occupants = text.toInt()
             val imm =
                 getSystemService(INPUT_METHOD_SERVICE) as (InputMethodManager)
             imm.hideSoftInputFromWindow(occupants?.windowToken, 0)

@@ -24,9 +24,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.math.RoundingMode
-import java.text.DecimalFormat
-
 import kotlin.math.pow
 
 class WindActivity : BaseActivity() {
@@ -108,7 +105,7 @@ class WindActivity : BaseActivity() {
 
         var items = windsDb?.getWindEnergy(minLat.toString(), maxLat.toString(), minLon.toString(), maxLon.toString())
         if (items != null && !items.isEmpty()) {
-            options.windSpeed = items[0].wind?.toDouble()
+            options.windSpeed = items[0].wind.toDouble()
         }
 
         // The box spans 0.5 degrees either side of the point, so 1 degree in each direction. Only
@@ -120,7 +117,7 @@ class WindActivity : BaseActivity() {
             .subscribe({
                 // A failed or empty elevation reply, or no wind speed for the place, leaves output
                 // and the view unchanged. The error branch below only logs.
-                val isSuccess = it != null && it.results != null && !it.results.isNullOrEmpty()
+                val isSuccess = !it.results.isNullOrEmpty()
 
                 if (isSuccess && options.windSpeed != null) {
                     // Density factor (1 - elevation * r)^4.256: at 1000 m it is 0.97743^4.256 ≈
@@ -135,12 +132,11 @@ class WindActivity : BaseActivity() {
                     // Each key is a wind speed bin one unit wide, so summing power * probability
                     // over keys approximates the mean power.
                     selected.keys.forEach {
-                        out += (0.88 * (selected[it] ?: 0.0) * 3.14159265358979 / 2 * it / vv.pow(2.0) * Math.exp((-3.14159265358979 / 4 * Math.pow(it.toDouble() / vv, 2.0)))) * Math.pow(1.0 - (options.evaluation ?: 0.0) * r, 4.256)
+                        out += (0.88 * (selected[it] ?: 0.0) * Math.PI / 2 * it / vv.pow(2.0) * Math.exp((-Math.PI / 4 * Math.pow(it.toDouble() / vv, 2.0)))) * Math.pow(1.0 - (options.evaluation ?: 0.0) * r, 4.256)
                     }
                     // 8760 hours per year turns mean power into yearly energy, rounded to the
                     // nearest 50: out = 0.3 gives 2628, then floor(52.56 + 0.5) * 50 = 2650.
-                    var output = Math.floor((8760 * out / 50 + 0.5)) * 50
-                    options.output = output
+                    options.output = Math.floor((8760 * out / 50 + 0.5)) * 50
 
                     updateView()
                 }
@@ -156,8 +152,6 @@ class WindActivity : BaseActivity() {
     private fun updateView() {
         if (options.output != null) {
             output?.text = "${options.output?.toInt()} kWh"
-            val df = DecimalFormat("#.##")
-                    df.roundingMode = RoundingMode.CEILING
             requestQuotation?.visibility = View.VISIBLE
         } else {
             requestQuotation?.visibility = View.GONE
@@ -401,6 +395,6 @@ class WindActivity : BaseActivity() {
             }
             .create()
         dialog.show()
-        (dialog.findViewById<View?>(android.R.id.message) as TextView?)?.movementMethod = LinkMovementMethod.getInstance()
+        dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
     }
 }

@@ -320,8 +320,7 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
             Log.d("splog", preferenceManager.getLong("lastMillis", 0L).toString() + " " + preferenceManager.getLong("counter", 0L))
 
             if (preferenceManager.getLong("counter", 0) > 10) {
-                var builder: AlertDialog.Builder
-                builder = AlertDialog.Builder(this)
+                val builder = AlertDialog.Builder(this)
 
                 builder.setTitle("Warning")
                         .setMessage("You have made over 10 requests today. Try again tomorrow!")
@@ -483,11 +482,11 @@ abstract class BaseActivity : FragmentActivity(), LocationHelper.OnLocationChang
             is OffGridOptions -> {
                 // The manual-input flag is true exactly when an area is given. ThermalOptions has
                 // no such flag.
-                options.areaManualInput = if (area == null) false else true
+                options.areaManualInput = area != null
                 options.area = area
             }
             is SolarGridOptions -> {
-                options.areaManualInput = if (area == null) false else true
+                options.areaManualInput = area != null
                 options.area = area
             }
             is ThermalOptions -> options.area = area
