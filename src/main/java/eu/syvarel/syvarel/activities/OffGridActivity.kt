@@ -122,7 +122,7 @@ class OffGridActivity : BaseActivity() {
                 // With h null this divides by 0.0, which in Double arithmetic yields Infinity, not
                 // an exception.
                 var newPower = (options.energyDemand ?: 0.0) / ((options.h ?: 0.0) * 0.6)
-                // The yearly demand, also in daily mode, becomes a daily demand in Wh.
+                // The yearly demand, also in daily mode, becomes a power in W.
                 newPower = (newPower / 365) * 1000
                 // Rounds up to a 50 W step with an extra half step, so p is always at least 25 W
                 // above the raw value. For example, 1230 → 24.6 → ceil(25.1) = 26 → 1300 W, and an
